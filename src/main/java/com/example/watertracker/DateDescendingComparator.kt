@@ -1,0 +1,14 @@
+package com.example.watertracker
+
+import kotlin.comparisons.compareValues
+
+private class DateDescendingComparator : Comparator<Pair<String, WaterDay>> {
+    override fun compare(
+        o1: Pair<String, WaterDay>,
+        o2: Pair<String, WaterDay>
+    ): Int {
+        // Arguments swapped for newest first; plain string order is chronological only for ISO
+        // dates like LocalDate.toString.
+        return compareValues(o2.first, o1.first)
+    }
+}
