@@ -86,5 +86,5 @@ fun AboutCard() {
     }
     // Back, an outside tap and the confirm button all clear the same flag. The dialog is declared
     // outside the card, so it is not laid out inside the card's content.
-    if (showPrivacy) AlertDialog(onDismissRequest = { showPrivacy = false }, confirmButton = { TextButton(onClick = { showPrivacy = false }) { Text("Понятно") } }, title = { Text("Конфиденциальность") }, text = { Text(PRIVACY_POLICY) })
+    if (showPrivacy) AlertDialog(onDismissRequest = { showPrivacy = false }, confirmButton = { TextButton(onClick = { showPrivacy = false }) { Text("Понятно") } }, title = { Text("Конфиденциальность") }, text = AboutCardSingletons.privacyPolicySelectionContainer)
 }

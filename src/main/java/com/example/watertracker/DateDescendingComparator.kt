@@ -2,7 +2,7 @@ package com.example.watertracker
 
 import kotlin.comparisons.compareValues
 
-private class DateDescendingComparator : Comparator<Pair<String, WaterDay>> {
+internal class DateDescendingComparator : Comparator<Pair<String, WaterDay>> {
     override fun compare(
         o1: Pair<String, WaterDay>,
         o2: Pair<String, WaterDay>

@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
  * Index must be within items; each entry pairs a date string with its day.
  */
 @Composable
-private fun LazyItemScope.DayItem(
+internal fun LazyItemScope.DayItem(
     items: List<Pair<String, WaterDay>>,
     index: Int,
     colors: ColorScheme

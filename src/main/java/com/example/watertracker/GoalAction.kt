@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Captures the state snapshot given at construction; a later WaterData needs a new instance.
  */
-private class GoalAction(
+internal class GoalAction(
     private val state: WaterData?,
     private val today: MutableState<String>,
     private val number: MutableState<String>,

@@ -8,7 +8,7 @@ import kotlinx.coroutines.delay
  * Polls every second so a midnight date change shows within a second; only coroutine cancellation
  * ends the loop.
  */
-private suspend fun keepTodayUpdated(today: MutableState<String>) {
+internal suspend fun keepTodayUpdated(today: MutableState<String>) {
     while (true) {
         today.value = LocalDate.now().toString()
         delay(1000)

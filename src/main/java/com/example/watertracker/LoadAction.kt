@@ -3,7 +3,7 @@ package com.example.watertracker
 /**
  * Holds the view model so the click handler keeps a stable identity across recompositions.
  */
-private class LoadAction(
+internal class LoadAction(
     private val viewModel: WaterViewModel
 ) : () -> Unit {
     override fun invoke() {

@@ -7,7 +7,7 @@ import androidx.compose.runtime.DisposableEffectResult
  * Returned from a DisposableEffect so the listener is unregistered when the effect leaves
  * composition or its keys change.
  */
-private class PreferenceListenerDisposable(
+internal class PreferenceListenerDisposable(
     private val preferences: SharedPreferences,
     private val listener: SharedPreferences.OnSharedPreferenceChangeListener
 ) : DisposableEffectResult {
