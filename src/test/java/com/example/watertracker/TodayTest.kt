@@ -85,7 +85,7 @@ class TodayTest {
     @Test
     fun readErrorThenRetry() {
         compose.waitForText("Не удалось прочитать данные. Повторите попытку.")
-        File(compose.activity.filesDir, "water-v1.json").delete()
-        click("Повторить", "0 / 2000 мл")
+        WaterStore(compose.activity).write(WaterData().add(LocalDate.now().toString(), 250))
+        click("Повторить", "250 / 2000 мл")
     }
 }
