@@ -51,8 +51,6 @@ import androidx.lifecycle.repeatOnLifecycle
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 import java.util.Locale
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.withContext
 
 private val sections = listOf("Сегодня" to "cup", "История" to "calendar", "Статистика" to "stats", "Настройки" to "settings")
 
@@ -63,12 +61,8 @@ private val sections = listOf("Сегодня" to "cup", "История" to "ca
 @Composable
 fun WaterScreen(viewModel: WaterViewModel, lifecycle: Lifecycle) {
     val today = remember { mutableStateOf(LocalDate.now().toString()) }
-    // Only while the screen is started, so a stopped app does not poll the clock. The endless loop
-    // runs on the main dispatcher, not on the composition's frame clock, which a test drives and
-    // would never see idle.
-    LaunchedEffect(lifecycle) {
-        withContext(Dispatchers.Main) { lifecycle.repeatOnLifecycle(Lifecycle.State.STARTED) { keepTodayUpdated(today) } }
-    }
+    // Only while the screen is started, so a stopped app does not poll the clock.
+    LaunchedEffect(lifecycle) { lifecycle.repeatOnLifecycle(Lifecycle.State.STARTED) { keepTodayUpdated(today) } }
     var section by rememberSaveable { mutableIntStateOf(0) }
     Scaffold(bottomBar = {
         NavigationBar {

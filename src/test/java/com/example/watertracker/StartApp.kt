@@ -68,7 +68,7 @@ class StartApp {
         println("Screen written to target/screen.png")
         val revision = viewModel.data?.revision ?: return
         if (BuildConfig.WATER_API_URL.isNotBlank()) {
-            runCatching { compose.waitUntil(10_000) { compose.waitForIdle(); WaterSync.preferences(context).getLong("revision", -1) >= revision } }
+            runCatching { compose.waitUntil(10_000) { WaterSync.preferences(context).getLong("revision", -1) >= revision } }
         }
         println("Sync: ${WaterSync.status(context, revision)}")
     }
