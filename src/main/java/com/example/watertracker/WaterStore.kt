@@ -52,7 +52,7 @@ class WaterStore(context: Context) {
     }
 
     fun write(data: WaterData) = synchronized(lock) {
-        require(data.customPortion in 1..2_000)
+        require(data.customPortion in 1..3_000)
         require(data.theme in listOf("system", "light", "dark"))
         val days = JSONObject()
         data.days.forEach { (date, day) ->

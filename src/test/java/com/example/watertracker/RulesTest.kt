@@ -27,6 +27,10 @@ class RulesTest {
         val v3 = WaterData(2500, mapOf("2026-12-14" to WaterDay(2500, listOf(330), listOf(7L))), 330, "dark", 4)
         WaterStore(context).write(v3)
         assertEquals(v3, WaterStore(context).read())
+        // A custom portion that read accepts is saved back with the next change.
+        val portion = read("""{"version":3,"defaultGoal":2000,"days":{},"customPortion":2500}""").add("2026-12-14", 250)
+        WaterStore(context).write(portion)
+        assertEquals(portion, WaterStore(context).read())
     }
 
     @Test
