@@ -71,15 +71,15 @@ fun Statistics(data: WaterData, today: LocalDate) {
             }) {
                 // Each day gets an equal slot. The bar takes the middle 70% of it, leaving 15% on
                 // each side.
-                val gap = size.width / period
+                val slotWidth = size.width / period
                 values.forEachIndexed { index, value ->
-                    val heightPercent = (size.height * value / maximum).coerceAtLeast(3.dp.toPx())
+                    val barHeight = (size.height * value / maximum).coerceAtLeast(3.dp.toPx())
                     drawRoundRect(
                         color = if (value == 0L) colors.outline.copy(alpha = 0.4f) else colors.primary.copy(
                             alpha = if (index == period - 1) 1f else 0.6f,
                         ),
-                        topLeft = Offset(index * gap + gap * 0.15f, size.height - heightPercent),
-                        size = Size(gap * 0.7f, heightPercent),
+                        topLeft = Offset(index * slotWidth + slotWidth * 0.15f, size.height - barHeight),
+                        size = Size(slotWidth * 0.7f, barHeight),
                         cornerRadius = CornerRadius(4.dp.toPx()),
                     )
                 }
