@@ -1,7 +1,5 @@
 package com.example.watertracker
 
-import kotlin.comparisons.compareValues
-
 internal class DateDescendingComparator : Comparator<Pair<String, WaterDay>> {
     override fun compare(
         o1: Pair<String, WaterDay>,
